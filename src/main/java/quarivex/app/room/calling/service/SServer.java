@@ -21,12 +21,12 @@ import java.util.List;
 
 import quarivex.app.room.calling.activity.MainActivity;
 import quarivex.app.room.calling.common.Common;
+import quarivex.app.room.calling.common.DatabaseUtils;
 import quarivex.app.room.calling.common.MyPreference;
 import quarivex.app.room.calling.common.SoundUtility;
 import quarivex.app.room.calling.database.DatabaseHelper;
 import quarivex.app.room.calling.module.ProcessMaster;
 import quarivex.app.room.calling.module.RoomMaster;
-import quarivex.app.utils.DatabaseUtil;
 import quarivex.app.utils.DateUtil;
 import quarivex.app.utils.DeviceUtil;
 import quarivex.app.utils.Messages;
@@ -474,7 +474,7 @@ public class SServer extends Service {
 
                         try {
 
-                            String message = DatabaseUtil.backup(getApplicationContext(), "quarivex_room_calling", DateUtil.getFileName());
+                            String message = DatabaseUtils.Backup(getApplicationContext(), "quarivex_room_calling", DateUtil.getFileName());
                             sendResponse("File created at " + message);
                             sendResponse(successResponse);
 

@@ -1,18 +1,18 @@
 package quarivex.app.room.calling.service;
 
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 
 class ServerResponseNew {
 
     static String getSucess() {
-        k jsonObject = new k();
-        jsonObject.a("result", "true");
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("result", "true");
         return jsonObject.toString();
     }
 
     static String getFailure() {
-        k jsonObject = new k();
-        jsonObject.a("result", "false");
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("result", "false");
         return jsonObject.toString();
     }
 }
