@@ -125,7 +125,7 @@ public class ServerTest {
 
     /** status, is_attempt, battery_per, end date of room 3's calls, one row a call. */
     private String calls() {
-        try (Cursor c = new DatabaseHelper(app).getReadableDatabase().rawQuery(
+        try (DatabaseHelper helper = new DatabaseHelper(app); Cursor c = helper.getReadableDatabase().rawQuery(
                 "SELECT status, is_attempt, battery_per, call_end_date FROM process_master WHERE room_id = 3", null)) {
             StringBuilder rows = new StringBuilder();
             while (c.moveToNext()) {
