@@ -114,8 +114,8 @@ public class SServer extends Service {
                         if (serverSocket != null && serverSocket.isClosed()) break;
                         Socket socket = serverSocket.accept();
                         NewClient client = new NewClient(socket);
-                        client.start();
                         clientList.add(client);
+                        client.start();
                     }
 
                 } catch (IOException e) {

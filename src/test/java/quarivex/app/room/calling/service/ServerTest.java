@@ -204,10 +204,13 @@ public class ServerTest {
             BufferedReader reader = new BufferedReader(new InputStreamReader(first.getInputStream(), UTF_8));
             first.getOutputStream().write("a1\r\n".getBytes(UTF_8));
             assertEquals(TRUE, reader.readLine());
+            // the connection startServer() opened and closed leaves the list
+            idleUntil(() -> server.get().clientList.size() == 1);
 
             String answer = telnet("list", "all");
             assertTrue(answer, answer.startsWith("Connected Clients\n1. 127.0.0.1:"));
             assertTrue(answer, answer.contains("\n2. 127.0.0.1:"));
+            assertFalse(answer, answer.contains("\n3. "));
             assertTrue(answer, answer.endsWith("This is a broadcast message.\r\n"));
             assertEquals("This is a broadcast message.", reader.readLine());
         }
