@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import quarivex.app.room.calling.Clips;
 import quarivex.app.room.calling.R;
@@ -49,11 +52,19 @@ public class BoardTest {
 
     private Application app;
     private DatabaseHelper database;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         database = new DatabaseHelper(app);
+        // the board shows today's calls only: a zone where it is midday keeps a call begun an hour ago on today
+        TimeZone.setDefault(new SimpleTimeZone((int) (43_200_000L - System.currentTimeMillis() % 86_400_000L), "Midday"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     private void addRoom(int id, String name) {

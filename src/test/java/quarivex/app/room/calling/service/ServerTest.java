@@ -66,11 +66,12 @@ public class ServerTest {
         for (int i = 0; ; i++) {
             try {
                 new Socket("localhost", 8080).close();
-                return;
+                // the socket listens a moment before the service holds it, and only then can close it
+                if (server.get().serverSocket != null || i == 100) return;
             } catch (ConnectException e) {
                 if (i == 100) throw e;
-                Thread.sleep(50);
             }
+            Thread.sleep(50);
         }
     }
 
@@ -267,11 +268,15 @@ public class ServerTest {
     public void closesItsSocketWhenDestroyedAndSchedulesItsRestart() throws Exception {
         long destroyedAt = SystemClock.elapsedRealtime();
         server.destroy();
-        try {
-            new Socket("localhost", 8080).close();
-            throw new AssertionError("still listening");
-        } catch (ConnectException expected) {
-            // closed
+        // the socket stops listening once the thread that waits in accept() has woken up
+        for (int i = 0; ; i++) {
+            try {
+                new Socket("localhost", 8080).close();
+            } catch (ConnectException expected) {
+                break;
+            }
+            if (i == 100) throw new AssertionError("still listening");
+            Thread.sleep(20);
         }
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
