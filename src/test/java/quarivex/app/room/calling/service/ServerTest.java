@@ -63,14 +63,9 @@ public class ServerTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         server = Robolectric.buildService(SServer.class, shadowOf(app).getNextStartedService()).create();
-        for (int i = 0; ; i++) {
-            try {
-                new Socket("localhost", 8080).close();
-                // the socket listens a moment before the service holds it, and only then can close it
-                if (server.get().serverSocket != null || i == 100) return;
-            } catch (ConnectException e) {
-                if (i == 100) throw e;
-            }
+        // the service holds its socket once it listens, and only then can close it
+        for (int i = 0; server.get().serverSocket == null; i++) {
+            if (i == 100) throw new AssertionError("not listening");
             Thread.sleep(50);
         }
     }
@@ -201,11 +196,15 @@ public class ServerTest {
 
     @Test
     public void listsClientsAndBroadcastsToEveryOne() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            new Socket("localhost", 8080).close();
+            Thread.sleep(20);
+        }
         try (Socket first = new Socket("localhost", 8080)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(first.getInputStream(), UTF_8));
             first.getOutputStream().write("a1\r\n".getBytes(UTF_8));
             assertEquals(TRUE, reader.readLine());
-            // the connection startServer() opened and closed leaves the list
+            // the connections that closed at once have left the list
             idleUntil(() -> server.get().clientList.size() == 1);
 
             String answer = telnet("list", "all");
