@@ -72,8 +72,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         StartServer();
         setFullVolume();
 
-        // This replaces the process-wide default handler for every thread. It only stops SServer
-        // and does not pass the throwable on to the previous handler.
+        // This replaces the process-wide default handler for every thread. It stops SServer, then
+        // passes the throwable on to the previous handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
@@ -89,6 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Messages.log("uncaughtException: " + e1.toString());
                     e1.printStackTrace();
                 }
+                if (previousHandler != null) previousHandler.uncaughtException(thread, e);
             }
         });
 
@@ -293,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //room status active or deactive check
 
-            if (roomsList.get(position).getStatus() == 1) {
+            if (position != RecyclerView.NO_POSITION && roomsList.get(position).getStatus() == 1) {
 
                 DatabaseHelper databaseHelper = new DatabaseHelper(context);
 

@@ -115,14 +115,16 @@ public class SoundUtility {
         }
 
         // 0 to 19 each have their own clip. 20 to 99 use tens then ones, so 45 queues a40, a5 and
-        // 40 queues a40, a0.
+        // 40 queues a40. A zero after thousands or hundreds is not spoken, so 1000 queues a1, a1000.
         if (teens < 20) {
-            soundList.add(getNumberRawResource(String.valueOf(teens)));
+            if (teens != 0 || (thousand == 0 && hundred == 0))
+                soundList.add(getNumberRawResource(String.valueOf(teens)));
 
         } else {
 
             soundList.add(getNumberRawResource(String.valueOf(ten * 10)));
-            soundList.add(getNumberRawResource(String.valueOf(one)));
+            if (one != 0)
+                soundList.add(getNumberRawResource(String.valueOf(one)));
 
 
         }

@@ -128,6 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             while (c.moveToNext());
 
         }
+        c.close();
         closeDB();
         return rooms;
     }
@@ -194,8 +195,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(DbConst.KEY_CALL_END_DATE, rm.getEndDateTime());
             values.put(DbConst.KEY_IS_ATTEMPT, rm.getIsAttempt());
             values.put(DbConst.KEY_BATTERY_PER, rm.getBatteryPer());
-            // updating row
-            int i = db.update(DbConst.TABLE_PROCESS, values, DbConst.KEY_ROOM_ID + "=" + rm.getRoomId(), null);
+            // updating the room's open calls only; ended calls keep their record
+            int i = db.update(DbConst.TABLE_PROCESS, values, DbConst.KEY_ROOM_ID + "=? AND " + DbConst.KEY_STATUS + "=1",
+                    new String[] { String.valueOf(rm.getRoomId()) });
             closeDB();
             flag = (i > 0);
         } catch (Exception ex) {

@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import quarivex.app.room.calling.activity.MainActivity;
@@ -34,7 +35,7 @@ import quarivex.app.utils.Messages;
 public class SServer extends Service {
 
     final int SERVER_PORT = 8080;
-    final List<NewClient> clientList = new ArrayList<>();
+    final List<NewClient> clientList = Collections.synchronizedList(new ArrayList<NewClient>());
     final String successResponse = ServerResponseNew.getSucess();
     final String failResponse = ServerResponseNew.getFailure();
     final int maxSoundPlay = 60;
@@ -45,8 +46,10 @@ public class SServer extends Service {
         String clients = "";
         try {
 
-            for (int i = 0; i < clientList.size(); i++) {
-                clients = clients.concat(String.valueOf(i + 1).concat(". " + clientList.get(i).getClientAddress())).concat("\n");
+            synchronized (clientList) {
+                for (int i = 0; i < clientList.size(); i++) {
+                    clients = clients.concat(String.valueOf(i + 1).concat(". " + clientList.get(i).getClientAddress())).concat("\n");
+                }
             }
             clients = "Connected Clients\n" + clients;
         } catch (Exception e) {
@@ -87,10 +90,12 @@ public class SServer extends Service {
     private void sendToAllClient(String message) {
         try {
 
-            for (int i = 0; i < clientList.size(); i++) {
+            synchronized (clientList) {
+                for (int i = 0; i < clientList.size(); i++) {
 
-                if (clientList.get(i).isAlive())
-                    clientList.get(i).sendResponse(message);
+                    if (clientList.get(i).isAlive())
+                        clientList.get(i).sendResponse(message);
+                }
             }
 
         } catch (Exception e) {
@@ -245,12 +250,14 @@ public class SServer extends Service {
 
                     if (request.equalsIgnoreCase("all")) {
                         sendToAllClient("This is a broadcast message.");
-                        continue;
+                        if (isSocket) continue;
+                        break;
                     }
 
                     if (request.equalsIgnoreCase("list")) {
                         sendResponse(getAllClient());
-                        continue;
+                        if (isSocket) continue;
+                        break;
                     }
 
                     Messages.log("request:" + request);
@@ -475,11 +482,12 @@ public class SServer extends Service {
                         try {
 
                             String message = DatabaseUtils.Backup(getApplicationContext(), "quarivex_room_calling", DateUtil.getFileName());
-                            sendResponse("File created at " + message);
-                            sendResponse(successResponse);
+                            if (!message.isEmpty()) sendResponse("File created at " + message);
+                            sendResponse(message.isEmpty() ? failResponse : successResponse);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            sendResponse(failResponse);
                         }
 
                     } else {

@@ -43,6 +43,8 @@ public class LibraryTest {
     public void playsRoomTheLetterAndTheNumberInTurn() {
         playAll("B1234", "room", "b", "a1", "a1000", "a2", "a100", "a30", "a4");
         playAll("712", "room", "a7", "a100", "a12");
+        playAll("40", "room", "a40");
+        playAll("1000", "room", "a1", "a1000");
     }
 
     @Test

@@ -89,6 +89,7 @@ public class ServerTest {
 
     private static String send(String request) throws IOException {
         try (Socket socket = new Socket("localhost", 8080)) {
+            socket.setSoTimeout(5000);
             socket.getOutputStream().write(request.getBytes(UTF_8));
             return new String(socket.getInputStream().readAllBytes(), UTF_8);
         }
@@ -166,8 +167,10 @@ public class ServerTest {
     public void endsACallOverTelnetAndFailsWhenNoneWasStarted() throws Exception {
         assertEquals(answers(FALSE, TRUE, TRUE), telnet("s3,0", "s3,1", "s3,0,45"));
         assertEquals("0,1,45," + today("yyyy-MM-dd") + ";", calls());
+        // a second call ends alone: the first keeps its record
+        telnet("s3,1");
         assertEquals(answers(TRUE), get("stop.php?rid=3"));
-        assertEquals("0,1,0," + today("yyyy-MM-dd") + ";", calls());
+        assertEquals("0,1,45," + today("yyyy-MM-dd") + ";0,1,0," + today("yyyy-MM-dd") + ";", calls());
     }
 
     @Test
@@ -213,6 +216,9 @@ public class ServerTest {
             assertFalse(answer, answer.contains("\n3. "));
             assertTrue(answer, answer.endsWith("This is a broadcast message.\r\n"));
             assertEquals("This is a broadcast message.", reader.readLine());
+            // a browser gets one answer, then the connection closes
+            assertTrue(get("list").startsWith("Connected Clients\n1. 127.0.0.1:"));
+            assertEquals("This is a broadcast message.\r\n", get("all"));
         }
     }
 
@@ -254,6 +260,11 @@ public class ServerTest {
         File[] files = new File(answer[0].substring("File created at ".length())).listFiles();
         assertEquals(1, files.length);
         assertEquals(app.getDatabasePath(DatabaseHelper.DATABASE_NAME).length(), files[0].length());
+
+        // a file where the folder should be: the copy fails, and the answer says so
+        File folder = files[0].getParentFile();
+        assertTrue(files[0].delete() && folder.delete() && folder.createNewFile());
+        assertEquals(answers(FALSE), telnet("backup"));
     }
 
     @Test
