@@ -482,8 +482,12 @@ public class SServer extends Service {
                         try {
 
                             String message = DatabaseUtils.Backup(getApplicationContext(), "quarivex_room_calling", DateUtil.getFileName());
-                            if (!message.isEmpty()) sendResponse("File created at " + message);
-                            sendResponse(message.isEmpty() ? failResponse : successResponse);
+                            if (message.isEmpty()) {
+                                sendResponse(failResponse);
+                            } else {
+                                sendResponse("File created at " + message);
+                                sendResponse(successResponse);
+                            }
 
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -207,7 +207,7 @@ public class ServerTest {
             BufferedReader reader = new BufferedReader(new InputStreamReader(first.getInputStream(), UTF_8));
             first.getOutputStream().write("a1\r\n".getBytes(UTF_8));
             assertEquals(TRUE, reader.readLine());
-            // the connections that closed at once have left the list
+            // the connections opened and closed above have left the list
             idleUntil(() -> server.get().clientList.size() == 1);
 
             String answer = telnet("list", "all");
