@@ -1,9 +1,8 @@
 package quarivex.app.room.calling.common;
 
-import query.UrlQuery;
-
 import android.app.ActivityManager;
 import android.content.Context;
+import android.net.UrlQuerySanitizer;
 
 import java.io.InputStream;
 
@@ -22,10 +21,9 @@ public class Common {
         String value = "";
         try {
             // A fixed host is prefixed so that a bare path with a query string parses as a URL.
-            // Returns "" when parsing fails or the key is absent.
-            UrlQuery query = UrlQuery.fromUrl("http://www.google.com/" + uri);
-            if (query != null)
-                value = query.getValue(key);
+            // Returns null when the key is absent.
+            UrlQuerySanitizer query = new UrlQuerySanitizer("http://www.google.com/" + uri);
+            value = query.getValue(key);
 
         } catch (Exception ex) {
             ex.printStackTrace();
