@@ -234,7 +234,7 @@ public class SServer extends Service {
                     if ((request = bufferedReader.readLine()) == null) break;
 
                     boolean isSocket = true;
-                    if (request.startsWith("GET /")) {
+                    if (request.startsWith(RequestConstants.BROWSER_REQUEST)) {
 
                         try {
                             int start = request.indexOf('/') + 1;
@@ -246,15 +246,15 @@ public class SServer extends Service {
                         isSocket = false;
                     }
 
-                    if (request.equalsIgnoreCase("exit")) break;
+                    if (request.equalsIgnoreCase(RequestConstants.EXIT)) break;
 
-                    if (request.equalsIgnoreCase("all")) {
+                    if (request.equalsIgnoreCase(RequestConstants.BROADCAST)) {
                         sendToAllClient("This is a broadcast message.");
                         if (isSocket) continue;
                         break;
                     }
 
-                    if (request.equalsIgnoreCase("list")) {
+                    if (request.equalsIgnoreCase(RequestConstants.CLIENT_LIST)) {
                         sendResponse(getAllClient());
                         if (isSocket) continue;
                         break;
@@ -262,23 +262,23 @@ public class SServer extends Service {
 
                     Messages.log("request:" + request);
 
-                    if (request.toLowerCase().contains("start.php?")) {
+                    if (request.toLowerCase().contains(RequestConstants.BROWSER_START)) {
                         String rid = Common.getQueryValue(request, "rid");
                         String b = Common.getQueryValue(request, "b");
                         rid = (rid == null || rid.isEmpty()) ? "0" : rid;
                         b = (b == null || b.isEmpty()) ? "0" : b;
-                        request = "s" + rid + "," + "1" + "," + b;
+                        request = RequestConstants.ROOM_START_STOP + rid + "," + RequestConstants.ROOM_START + "," + b;
                     }
 
-                    if (request.toLowerCase().contains("stop.php?")) {
+                    if (request.toLowerCase().contains(RequestConstants.BROWSER_STOP)) {
                         String rid = Common.getQueryValue(request, "rid");
                         String b = Common.getQueryValue(request, "b");
                         rid = (rid == null || rid.isEmpty()) ? "0" : rid;
                         b = (b == null || b.isEmpty()) ? "0" : b;
-                        request = "s" + rid + "," + "0" + "," + b;
+                        request = RequestConstants.ROOM_START_STOP + rid + "," + RequestConstants.ROOM_STOP + "," + b;
                     }
 
-                    if (request.toLowerCase().startsWith("s") && request.split(",").length > 1) {
+                    if (request.toLowerCase().startsWith(RequestConstants.ROOM_START_STOP) && request.split(",").length > 1) {
 
                         try {
 
@@ -294,7 +294,7 @@ public class SServer extends Service {
                                 processMaster.setStatus(Integer.valueOf(status));
                                 processMaster.setBatteryPer(Integer.valueOf(batteryPer));
 
-                                if (status.equals("1")) {
+                                if (status.equals(RequestConstants.ROOM_START)) {
 
                                     try {
                                         new Thread() {
@@ -319,7 +319,7 @@ public class SServer extends Service {
                                     helper.closeDB();
                                     sendResponse((result > 0 ? successResponse : failResponse));
 
-                                } else if (status.equals("0")) {
+                                } else if (status.equals(RequestConstants.ROOM_STOP)) {
 
                                     processMaster.setIsAttempt(1);
                                     processMaster.setEndDateTime(DateUtil.getCurrentDateForDatabase());
@@ -339,7 +339,7 @@ public class SServer extends Service {
                             sendResponse(failResponse);
                         }
 
-                    } else if (request.toLowerCase().startsWith("r") && request.split(",").length == 2) {
+                    } else if (request.toLowerCase().startsWith(RequestConstants.ROOM_ADD_UPDATE) && request.split(",").length == 2) {
 
                         try {
 
@@ -369,7 +369,7 @@ public class SServer extends Service {
                             sendResponse(failResponse);
                         }
 
-                    } else if (request.toLowerCase().startsWith("x") && request.length() > 1) {
+                    } else if (request.toLowerCase().startsWith(RequestConstants.ROOM_DELETE) && request.length() > 1) {
 
                         String roomId = request.substring(1);
 
@@ -383,7 +383,7 @@ public class SServer extends Service {
                             sendResponse(failResponse);
                         }
 
-                    } else if (request.toLowerCase().startsWith("l")) {
+                    } else if (request.toLowerCase().startsWith(RequestConstants.ROOM_DISPLAY_LIMIT)) {
 
                         try {
 
@@ -399,7 +399,7 @@ public class SServer extends Service {
                             sendResponse(failResponse);
                         }
 
-                    } else if (request.toLowerCase().startsWith("a")) {
+                    } else if (request.toLowerCase().startsWith(RequestConstants.SOUND_ON_OFF)) {
 
                         try {
 
@@ -417,7 +417,7 @@ public class SServer extends Service {
                             sendResponse(failResponse);
                         }
 
-                    } else if (request.toLowerCase().startsWith("n")) {
+                    } else if (request.toLowerCase().startsWith(RequestConstants.SOUND_PLAY_COUNT)) {
 
                         try {
 
@@ -439,18 +439,18 @@ public class SServer extends Service {
                             sendResponse(failResponse);
                         }
 
-                    } else if (request.toLowerCase().equals("download")) {
+                    } else if (request.toLowerCase().equals(RequestConstants.DOWNLOAD_REQUEST)) {
 
                         sendResponse(Common.HTML_CONTENT);
                         sendResponse(Common.readAssetsFile(getApplicationContext(), "report.html").
                                 replace("#today", DateUtil.getDate(DateUtil.getCurrentDateTime(), "dd/MM/yyyy")));
 
-                    } else if (request.toLowerCase().contains("download.csv?rdate=")) {
+                    } else if (request.toLowerCase().contains(RequestConstants.DOWNLOAD_FILE)) {
 
                         try {
 
-                            int index = Integer.valueOf(String.valueOf(request.indexOf("rdate=") + 6));
-                            String rdate = URLDecoder.decode(String.valueOf(request.substring(index)), "UTF-8");
+                            int index = request.indexOf("rdate=") + 6;
+                            String rdate = URLDecoder.decode(request.substring(index), "UTF-8");
 
                             DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
                             String csv = helper.getDatewiseReport(rdate);
@@ -463,7 +463,7 @@ public class SServer extends Service {
                             sendResponse(failResponse);
                         }
 
-                    } else if (request.toLowerCase().equals("help")) {
+                    } else if (request.toLowerCase().equals(RequestConstants.HELP)) {
 
                         sendResponse(Common.HTML_CONTENT);
 
@@ -481,7 +481,7 @@ public class SServer extends Service {
 
                         try {
 
-                            String message = DatabaseUtils.Backup(getApplicationContext(), "quarivex_room_calling", DateUtil.getFileName());
+                            String message = DatabaseUtils.Backup(getApplicationContext(), DatabaseHelper.DATABASE_NAME, DateUtil.getFileName());
                             if (message.isEmpty()) {
                                 sendResponse(failResponse);
                             } else {
