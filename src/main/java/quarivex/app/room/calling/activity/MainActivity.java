@@ -205,11 +205,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void initializeControls() {
 
-        rl_bottom_view = (RelativeLayout) findViewById(R.id.rl_bottom_view);
+        rl_bottom_view = findViewById(R.id.rl_bottom_view);
         rl_bottom_view.setOnClickListener(this);
 
-        rl_data_not_found = (RelativeLayout) findViewById(R.id.rl_data_not_found);
-        recycleList = (RecyclerView) findViewById(R.id.recycleList);
+        rl_data_not_found = findViewById(R.id.rl_data_not_found);
+        recycleList = findViewById(R.id.recycleList);
 
 
         gridLayout = new GridLayoutManager(context, 2);

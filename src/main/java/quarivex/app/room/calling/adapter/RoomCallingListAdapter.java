@@ -104,7 +104,6 @@ public class RoomCallingListAdapter extends RecyclerView.Adapter<RoomCallingList
             lbl_counter = itemView.findViewById(R.id.lbl_counter);
             lbl_total_count_vale = itemView.findViewById(R.id.lbl_total_count_vale);
             lbl_current_count_vale = itemView.findViewById(R.id.lbl_current_count_vale);
-            lbl_counter = itemView.findViewById(R.id.lbl_counter);
             lbl_battery_vale = itemView.findViewById(R.id.lbl_battery_vale);
             cardRoom = itemView.findViewById(R.id.cardRoom);
             rl_boarder = itemView.findViewById(R.id.rl_boarder);
@@ -135,7 +134,6 @@ public class RoomCallingListAdapter extends RecyclerView.Adapter<RoomCallingList
         long second = (milliSecond / (1000)) % 60;
         long min = (milliSecond / (1000 * 60)) % 60;
         long hour = (milliSecond / (1000 * 60 * 60)) % 24;
-        long day = (milliSecond / (1000 * 60 * 60 * 24));
         return String.format("%02d:%02d:%02d", hour, min, second);
     }
 

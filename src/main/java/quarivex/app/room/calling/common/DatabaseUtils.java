@@ -53,13 +53,10 @@ public class DatabaseUtils {
             if (!folder.exists())
                 folder.mkdirs();
 
-            File sd = new File(folderPath);
-            String currentDBPath = databaseName;
-
-            backupPath = sd.getPath()
+            backupPath = folder.getPath()
                     + File.separator + createdOn + ".db";
 
-            File currentDB = context.getDatabasePath(currentDBPath).getAbsoluteFile();
+            File currentDB = context.getDatabasePath(databaseName).getAbsoluteFile();
             if (currentDB.exists()) {
 
                 InputStream in = new FileInputStream(currentDB);
@@ -76,7 +73,7 @@ public class DatabaseUtils {
                 in.close();
 
                 Messages.log("Backup created at " + backupPath);
-                return sd.getPath();
+                return folder.getPath();
             }
         } catch (Exception e) {
             e.printStackTrace();

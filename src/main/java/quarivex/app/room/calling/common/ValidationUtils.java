@@ -22,7 +22,7 @@ public class ValidationUtils {
     }
 
     public static boolean isEmptyText(String text) {
-        String strName = text.toString().trim();
+        String strName = text.trim();
         if (strName.isEmpty()) {
             return true;
         } else

@@ -143,7 +143,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT ifnull(count("+ DbConst.KEY_ROOM_ID + "),0) as count FROM "+ DbConst.TABLE_ROOM+" WHERE "+ DbConst.KEY_ROOM_ID + " =?";
         SQLiteDatabase db = this.getReadableDatabase();
         try {
-            c = db.rawQuery(selectQuery, new String[] { String.valueOf(roomId) });
+            c = db.rawQuery(selectQuery, new String[] { roomId });
             if (c.getCount() > 0) {
                 c.moveToFirst();
                 if (c.getInt(c.getColumnIndex("count")) > 0) {
@@ -228,7 +228,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // currentDate must be in a form SQLite's DATE() accepts; otherwise DATE(?) is NULL,
             // nothing joins, and every room reads as idle.
-            c = db.rawQuery(query, new String[] { String.valueOf(currentDate) });
+            c = db.rawQuery(query, new String[] { currentDate });
             while (c.moveToNext()) {
                 RoomStatus rs = new RoomStatus();
                 rs.setRoomId(c.getInt(c.getColumnIndex(DbConst.KEY_ROOM_ID)));
