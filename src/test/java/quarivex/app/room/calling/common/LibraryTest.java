@@ -26,7 +26,7 @@ import java.util.Arrays;
 import quarivex.app.room.calling.Clips;
 import quarivex.app.utils.ExceptionHandler;
 
-/** The library calls, and the rules that the jobs rest on. */
+/** The library calls, and the rules that the app rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -46,7 +46,7 @@ import quarivex.app.room.calling.database.DatabaseHelper;
 import quarivex.app.room.calling.module.RoomMaster;
 import quarivex.app.utils.DateUtil;
 
-/** The server's jobs, over a real socket to SServer created from the intent MainActivity sends. */
+/** The server's commands, over a real socket to SServer created from the intent MainActivity sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 
